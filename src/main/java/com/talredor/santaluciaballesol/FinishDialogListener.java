@@ -1,0 +1,19 @@
+package com.talredor.santaluciaballesol;
+
+import android.content.DialogInterface;
+
+class FinishDialogListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    FinishDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final MainActivity target = activity;
+
+        target.finish();
+    }
+}
