@@ -50,7 +50,7 @@ public class AesCodec {
         return "UD" + counter + tail;
     }
 
-    public static String routeCode(String encrypted) {
+    public static String decrypt(String encrypted) {
         String ciphInstance = "AES";
 
         byte[] decoded = Base64.decode(getEncodedKey(), Base64.DEFAULT);

@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
     public static boolean webViewHidden = false, appAuthorized = false;
 
     public static String getAppSecret() {
-        return AesCodec.buildCombinedKey();
+        return AesCodec.getEncodedKey();
     }
 
     /**
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A token cached in preferences is reused. Otherwise an InstanceIdListener is handed over to
+     * A token cached in preferences is reused. Otherwise a PushTokenListener is handed over to
      * receive one later. The method returns true even before that token arrives.
      */
     private boolean registerPushToken() {
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
         String tokenNotificaciones = prefs.getString("token_notificaciones_push", "");
 
         if (tokenNotificaciones.isEmpty()) {
-            FirebaseInstanceId.getInstance().c().a(new InstanceIdListener(this));
+            FirebaseInstanceId.getInstance().c().a(new PushTokenListener(this));
         }
         else {
             PushTokenStore.getInstance().setToken(tokenNotificaciones);
@@ -446,6 +446,8 @@ public class MainActivity extends Activity {
      * background thread, not the UI thread.
      */
     class JsBridge {
+
+        final MainActivity outer = MainActivity.this;
 
         private JsBridge() {
         }

@@ -20,10 +20,10 @@ class TokenRegistrationCallback implements RequestQueueProvider.TaskCallback {
         final String usuario = userId;
 
         MainActivity.RegisterTokenTask task = parent.new RegisterTokenTask();
-        task.nif = pushToken;
-        task.token = usuario;
+        task.nif = usuario;
+        task.token = pushToken;
         task.model = result.getModel().replace(" ", "_");
-        task.isAlternateFlavor = false;
+        task.isBbva = false;
 
         task.execute("https://appwebservice.example/Mobile.svc/RegistrarTokenAndroid");
     }
