@@ -71,34 +71,30 @@ public class PortalBackend implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JSONObject answer = new JSONObject();
         int status = 200;
+        String answer;
         try {
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (path.equals("/Mobile.svc/AutorizarAppAndroid")) {
                 String nif = request.getJSONObject("DatosAutorizacion").getString("NIF");
-                answer.put("AutorizarAppAndroidResult", enabledNifs.contains(nif) ? "OK" : "NIF no habilitado: " + nif);
+                answer = new JSONObject().put("AutorizarAppAndroidResult",
+                        enabledNifs.contains(nif) ? "OK" : "NIF no habilitado: " + nif).toString();
             } else if (path.equals("/Mobile.svc/RegistrarTokenAndroid")) {
                 registeredTokens.add(request.getJSONObject("DatosToken"));
-                answer.put("RegistrarTokenAndroidResult", "Registrado");
+                answer = new JSONObject().put("RegistrarTokenAndroidResult", "Registrado").toString();
             } else {
                 status = 404;
-                answer.put("Error", "No existe " + path);
+                answer = "{\"Error\":\"No existe\"}";
             }
         } catch (Exception ex) {
             status = 400;
-            answer = new JSONObject();
-            try {
-                answer.put("Error", String.valueOf(ex.getMessage()));
-            } catch (Exception ignored) {
-            }
+            answer = "{\"Error\":\"Peticion no valida\"}";
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
-
 }
