@@ -43,10 +43,10 @@ public class PushTest {
         MainActivity.resumed = false;
     }
 
-    private void installPlayServices() {
+    static void installPlayServices() {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
     }
 
     private static void deliver(Intent intent) {
