@@ -1,5 +1,6 @@
 package com.talredor.santaluciaballesol;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
@@ -36,18 +37,18 @@ public class ApiClient {
             connection.connect();
 
             DataOutputStream requestStream = new DataOutputStream(connection.getOutputStream());
-            requestStream.writeBytes(payload.toString());
+            requestStream.write(payload.toString().getBytes(StandardCharsets.UTF_8));
             requestStream.flush();
             requestStream.close();
 
             DataInputStream responseStream = new DataInputStream(connection.getInputStream());
             byte[] buffer = new byte[8192];
             int count;
-            String chunk;
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             while ((count = responseStream.read(buffer)) != -1) {
-                chunk = new String(buffer, 0, count, StandardCharsets.UTF_8).replace("\u0000", "").trim();
-                rawResponse += chunk;
+                body.write(buffer, 0, count);
             }
+            rawResponse = new String(body.toByteArray(), StandardCharsets.UTF_8).replace("\u0000", "").trim();
             responseStream.close();
         } catch (Exception e) {
             rawResponse = "Se ha producido una excepción al intentar conectarse con la api de Examplia: " + e.getMessage();

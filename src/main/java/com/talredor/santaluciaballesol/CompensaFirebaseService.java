@@ -71,7 +71,7 @@ public class CompensaFirebaseService extends FirebaseMessagingService {
         // MainActivity.resumed is true only between onResume and onPause, so the dialog opens
         // directly only while the app is on screen.
         if (!MainActivity.resumed) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             Y.c notificationBuilder =

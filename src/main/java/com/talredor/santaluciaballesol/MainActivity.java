@@ -124,6 +124,7 @@ public class MainActivity extends Activity {
     private void restoreWebView(Bundle savedInstanceState) {
         setupWebView();
         if (savedInstanceState != null) {
+            this.webView.addJavascriptInterface(new JsBridge(), "CompensaJS");
             this.webView.restoreState(savedInstanceState);
             // The history is restored first, then the current page is loaded again.
             this.webView.loadUrl(this.webView.getUrl());
@@ -298,11 +299,13 @@ public class MainActivity extends Activity {
         // and 3 a single Uri.
         switch (requestCode) {
             case 1:
+                if (fileCallbackArray == null) return;
                 if (resultCode == RESULT_OK) {
                     try {
                         File file = new File(photoPath);
                         result = Uri.fromFile(file);
                         fileCallbackArray.onReceiveValue(new Uri[]{result});
+                        fileCallbackArray = null;
                         return;
                     }
                     catch (Exception ex2) {
@@ -394,12 +397,12 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_settings) {
+        if (id == R.id.action_settings && webView != null) {
             webView.loadUrl("https://www.portal.example/Public/PrivacyPolicy.html");
         }
 
-        // The settings item is consumed after it loads the privacy policy. Other items go to the
-        // superclass.
+        // The settings item is consumed, and loads the privacy policy once there is a WebView.
+        // Other items go to the superclass.
         return id == R.id.action_settings || super.onOptionsItemSelected(item);
     }
 
@@ -418,7 +421,7 @@ public class MainActivity extends Activity {
         // page is hidden behind the dialog.
         boolean rooteado = FeatureFlags.isEnabled();
         if (rooteado) {
-            webView.setVisibility(View.INVISIBLE);
+            if (webView != null) webView.setVisibility(View.INVISIBLE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Dispositivo rooteado")
                     .setMessage("Se ha detectado que el dispositivo está rooteado. No es posible ejecutar esta app en dispositivos rooteados.")

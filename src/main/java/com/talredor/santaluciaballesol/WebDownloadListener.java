@@ -61,12 +61,13 @@ public class WebDownloadListener implements DownloadListener {
             try {
                 dManager.enqueue(request);
             } catch (Exception ex) {
+                filename = "No se ha podido descargar el archivo";
             }
         } else {
             filename = "Tienes que dar permisos de escritura a la app para poder descargar el fichero";
         }
 
-        // A toast always shows, either the progress text or the permission text.
+        // A toast always shows: the progress text, the failure text or the permission text.
         Toast.makeText(activity.getApplicationContext(), filename, Toast.LENGTH_LONG).show();
     }
 }

@@ -97,6 +97,17 @@ public class ChooserDownloadTest {
 
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, handedToPage.get(0));
+
+        // The next file input gets a chooser of its own; the photo's answer is not repeated.
+        chooseFile(-1);
+        assertEquals(1, handedToPage.size());
+    }
+
+    @Test
+    public void photoResultAfterRecreationIsIgnored() {
+        // A recreated activity has no chooser callback when the camera answers.
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(handedToPage.isEmpty());
     }
 
     @Test

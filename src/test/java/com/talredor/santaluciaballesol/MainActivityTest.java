@@ -91,6 +91,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sin conexión a Internet", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
 
         // Still offline: the dialog comes back.
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -120,6 +121,7 @@ public class MainActivityTest {
         WebView restored = webView(controller.get());
         assertTrue(restored.canGoBack());
         assertEquals(HOME, shadowOf(restored).getLastLoadedUrl());
+        assertNotNull(shadowOf(restored).getJavascriptInterface("CompensaJS"));
     }
 
     @Test

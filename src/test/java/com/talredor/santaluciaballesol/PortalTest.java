@@ -220,6 +220,13 @@ public class PortalTest {
         assertEquals("Galaxy_S9_Plus", datosToken.getString("Modelo"));
         assertEquals("1.0", datosToken.getString("Version"));
         assertFalse(datosToken.getBoolean("IsBBVA"));
+
+        bridge.registrarTokenCompensa("Muñoz");
+        for (int wait = 0; wait < 500 && backend.registeredTokens().size() == before + 1; wait++) {
+            Thread.sleep(10);
+            runTasks();
+        }
+        assertEquals("Muñoz", backend.registeredTokens().get(before + 1).getString("NIF"));
     }
 
     private static WebResourceRequest request(final String url) {

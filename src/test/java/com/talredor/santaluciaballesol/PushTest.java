@@ -110,6 +110,11 @@ public class PushTest {
         assertEquals(DialogoNotificacion.class.getName(), opens.getComponent().getClassName());
         assertEquals(1, opens.getIntExtra("tipo", 0));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A second message before the first is tapped: tapping shows the second.
+        deliver(message("Aviso", "Nuevo certificado disponible"));
+        notification = shadowOf(manager).getNotification(0);
+        assertEquals("Nuevo certificado disponible", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("mensaje"));
     }
 
     @Test
