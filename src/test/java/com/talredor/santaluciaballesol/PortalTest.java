@@ -200,6 +200,14 @@ public class PortalTest {
         assertEquals("Servicio deshabilitado", refusal().getStringExtra("titulo"));
     }
 
+    /** Runs tasks until the backend has received the given number of registrations. */
+    private void awaitRegistrations(int count) throws InterruptedException {
+        for (int wait = 0; wait < 500 && backend.registeredTokens().size() < count; wait++) {
+            Thread.sleep(10);
+            runTasks();
+        }
+    }
+
     @Test
     public void pushTokenIsRegisteredOnlyWhenKnown() throws Exception {
         ShadowBuild.setModel("Galaxy S9 Plus");
@@ -208,10 +216,7 @@ public class PortalTest {
         bridge.registrarTokenCompensa(OTHER_NIF);
         PushTokenStore.getInstance().setToken("token-prueba");
         bridge.registrarTokenCompensa(ENABLED_NIF);
-        for (int wait = 0; wait < 500 && backend.registeredTokens().size() == before; wait++) {
-            Thread.sleep(10);
-            runTasks();
-        }
+        awaitRegistrations(before + 1);
 
         assertEquals(before + 1, backend.registeredTokens().size());
         JSONObject datosToken = backend.registeredTokens().get(before);
@@ -222,10 +227,7 @@ public class PortalTest {
         assertFalse(datosToken.getBoolean("IsBBVA"));
 
         bridge.registrarTokenCompensa("Muñoz");
-        for (int wait = 0; wait < 500 && backend.registeredTokens().size() == before + 1; wait++) {
-            Thread.sleep(10);
-            runTasks();
-        }
+        awaitRegistrations(before + 2);
         assertEquals("Muñoz", backend.registeredTokens().get(before + 1).getString("NIF"));
     }
 
