@@ -1,7 +1,5 @@
 package com.talredor.santaluciaballesol;
 
-import a.b.c.a.Y;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -10,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,21 +73,21 @@ public class CompensaFirebaseService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Y.c notificationBuilder =
-                    new Y.c(this)
-                            .c(R.drawable.icono_small)
-                            .a(BitmapFactory.decodeResource(getResources(), R.drawable.icono_grande))
-                            .c(titulo)
-                            .b(mensaje)
-                            .a(true)
-                            .a(soundUri)
-                            .a(pendingIntent);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.icono_small)
+                            .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icono_grande))
+                            .setContentTitle(titulo)
+                            .setContentText(mensaje)
+                            .setAutoCancel(true)
+                            .setSound(soundUri)
+                            .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // The fixed id 0 makes each new notification replace the previous one.
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationManager.notify(0, notificationBuilder.build());
         }
         else {
             startActivity(intent);
