@@ -1,12 +1,13 @@
 package com.google.firebase.iid;
 
-import b.a.a.a.g.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
 /**
  * Stand-in for Firebase's instance id, which can't be had here: it makes this install's push token
- * at random, once, and hands it over in a task.
+ * at random, once, and hands it over in a finished task.
  */
 public class FirebaseInstanceId {
 
@@ -22,10 +23,10 @@ public class FirebaseInstanceId {
     }
 
     /** A task whose result gives this install's token. */
-    public h<a_2> c() {
-        return new h<a_2>(new a_2() {
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
-            public String a() {
+            public String getToken() {
                 return token;
             }
         });

@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
@@ -154,7 +156,7 @@ public class MainActivity extends Activity {
         String tokenNotificaciones = prefs.getString("token_notificaciones_push", "");
 
         if (tokenNotificaciones.isEmpty()) {
-            FirebaseInstanceId.getInstance().c().a(new PushTokenListener(this));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new PushTokenListener(this));
         }
         else {
             PushTokenStore.getInstance().setToken(tokenNotificaciones);
@@ -164,16 +166,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This returns true only when the check result is 0. Any other result returns false, after
+     * This returns true only when the check result is SUCCESS. Any other result returns false, after
      * possibly showing a dialog with request code 9000.
      */
     private boolean checkPlayServices() {
-        b.a.a.a.c.e googleAPI = b.a.a.a.c.e.a();
-        int result = googleAPI.b(this);
-        // 0 means Google Play Services is available
-        if (result != 0) {
-            if (googleAPI.b(result)) {
-                googleAPI.a(this, result, 9000).show();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        if (result != ConnectionResult.SUCCESS) {
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result, 9000).show();
             }
             return false;
         }

@@ -3,7 +3,11 @@ package com.talredor.santaluciaballesol;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class PushTokenListener implements b.a.a.a.g.c<com.google.firebase.iid.a_2> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+
+class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
 
     final MainActivity activity;
 
@@ -12,11 +16,11 @@ class PushTokenListener implements b.a.a.a.g.c<com.google.firebase.iid.a_2> {
     }
 
     @Override
-    public void a(b.a.a.a.g.h<com.google.firebase.iid.a_2> task) {
+    public void onComplete(Task<InstanceIdResult> task) {
         final MainActivity mainActivity = activity;
 
-        if (task.e()) {
-            String newToken = task.b().a();
+        if (task.isSuccessful()) {
+            String newToken = task.getResult().getToken();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainActivity.getMainActivity());
 
             PushTokenStore.getInstance().setToken(newToken);
