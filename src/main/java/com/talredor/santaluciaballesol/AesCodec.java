@@ -103,7 +103,7 @@ public class AesCodec {
     }
 
     public static String encrypt(String rawPayload) {
-        return routeCode(rawPayload, new SecretKeySpec(Base64.decode(getEncodedKey(), Base64.DEFAULT), "AES"));
+        return encrypt(rawPayload, new SecretKeySpec(Base64.decode(getEncodedKey(), Base64.DEFAULT), "AES"));
     }
 
     public static String getPartC() {
@@ -119,7 +119,7 @@ public class AesCodec {
         return r + "@";
     }
 
-    public static String routeCode(String rawPayload, SecretKey key) {
+    public static String encrypt(String rawPayload, SecretKey key) {
         try {
             if (cipher == null) {
                 cipher = Cipher.getInstance("AES");

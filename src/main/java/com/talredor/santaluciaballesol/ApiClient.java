@@ -57,6 +57,6 @@ public class ApiClient {
     }
 
     public interface ClientProvider {
-        ClientProvider DEFAULT = new PushCallbackImpl();
+        ClientProvider DEFAULT = new DefaultClientProvider();
     }
 }

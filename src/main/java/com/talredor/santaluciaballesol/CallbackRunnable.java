@@ -1,18 +1,18 @@
 package com.talredor.santaluciaballesol;
 
 /**
- * Runs a PendingCall by invoking its callback with its argument and extra.
+ * Runs a PendingCall by invoking its callback with its result and error.
  */
 class CallbackRunnable implements Runnable {
 
-    final RequestQueueProvider.Callbacks.PendingCall dispatcher;
+    final RequestQueueProvider.Callbacks.PendingCall pendingCall;
 
-    CallbackRunnable(RequestQueueProvider.Callbacks.PendingCall dispatcher) {
-        this.dispatcher = dispatcher;
+    CallbackRunnable(RequestQueueProvider.Callbacks.PendingCall pendingCall) {
+        this.pendingCall = pendingCall;
     }
 
     @Override
     public void run() {
-        this.dispatcher.callback.invoke(this.dispatcher.argument, this.dispatcher.extra);
+        this.pendingCall.callback.invoke(this.pendingCall.result, this.pendingCall.error);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import java.io.File;
 
 /**
- * Simple feature toggle.
+ * Simple feature toggle, and the rooted-device check.
  */
 public class FeatureFlags {
 
@@ -20,7 +20,7 @@ public class FeatureFlags {
      * Whether the device is rooted: a build signed with test keys, or an su binary in the
      * system folders.
      */
-    public static boolean isEnabled() {
+    public static boolean isDeviceRooted() {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return true;
         }

@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
         // Form input is not kept by the WebView. Credentials are stored only through
         // guardarCredenciales.
         this.webView.getSettings().setSaveFormData(false);
-        this.webView.setOnTouchListener(new TouchBlockListener(this));
+        this.webView.setOnTouchListener(new PassThroughTouchListener(this));
 
     }
 
@@ -420,8 +420,7 @@ public class MainActivity extends Activity {
         resumed = true;
         // This is checked on every resume, so it repeats after returning from the background. The
         // page is hidden behind the dialog.
-        boolean rooteado = FeatureFlags.isEnabled();
-        if (rooteado) {
+        if (FeatureFlags.isDeviceRooted()) {
             if (webView != null) webView.setVisibility(View.INVISIBLE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Dispositivo rooteado")

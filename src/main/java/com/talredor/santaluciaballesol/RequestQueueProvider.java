@@ -72,8 +72,8 @@ public class RequestQueueProvider {
             this.target = target;
         }
 
-        void invoke(TaskResult argument, Exception extra) {
-            target.onComplete(argument, extra);
+        void invoke(TaskResult result, Exception error) {
+            target.onComplete(result, error);
         }
 
         /**
@@ -82,13 +82,13 @@ public class RequestQueueProvider {
         static class PendingCall {
 
             final Callbacks callback;
-            final TaskResult argument;
-            final Exception extra;
+            final TaskResult result;
+            final Exception error;
 
-            PendingCall(Callbacks callback, TaskResult argument, Exception extra) {
+            PendingCall(Callbacks callback, TaskResult result, Exception error) {
                 this.callback = callback;
-                this.argument = argument;
-                this.extra = extra;
+                this.result = result;
+                this.error = error;
             }
         }
     }

@@ -47,10 +47,10 @@ public class WebDownloadListener implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        String filename = "";
+        String message = "";
 
         if (ensureWritePermission()) {
-            filename = "Descargando archivo";
+            message = "Descargando archivo";
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // DownloadManager does not share the WebView cookie store, so the session goes in this
             // header.
@@ -63,13 +63,13 @@ public class WebDownloadListener implements DownloadListener {
             try {
                 dManager.enqueue(request);
             } catch (Exception ex) {
-                filename = "No se ha podido descargar el archivo";
+                message = "No se ha podido descargar el archivo";
             }
         } else {
-            filename = "Tienes que dar permisos de escritura a la app para poder descargar el fichero";
+            message = "Tienes que dar permisos de escritura a la app para poder descargar el fichero";
         }
 
         // A toast always shows: the progress text, the failure text or the permission text.
-        Toast.makeText(activity.getApplicationContext(), filename, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 }

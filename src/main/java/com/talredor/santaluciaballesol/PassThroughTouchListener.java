@@ -3,11 +3,11 @@ package com.talredor.santaluciaballesol;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchBlockListener implements android.view.View.OnTouchListener {
+class PassThroughTouchListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    TouchBlockListener(MainActivity activity) {
+    PassThroughTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 
