@@ -51,10 +51,8 @@ public class AesCodec {
     }
 
     public static String decrypt(String encrypted) {
-        String ciphInstance = "AES";
-
         byte[] decoded = Base64.decode(getEncodedKey(), Base64.DEFAULT);
-        SecretKeySpec key = new SecretKeySpec(decoded, ciphInstance);
+        SecretKeySpec key = new SecretKeySpec(decoded, "AES");
 
         return decrypt(encrypted, key);
     }

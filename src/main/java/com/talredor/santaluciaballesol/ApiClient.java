@@ -25,9 +25,7 @@ public class ApiClient {
     public static String postJson(String requestUrl, JSONObject payload, int timeoutMs) {
         String rawResponse = "";
         try {
-            HttpURLConnection connection;
-            URL endpoint = new URL(requestUrl);
-            connection = (HttpURLConnection) endpoint.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");

@@ -24,44 +24,40 @@ class CameraChooserListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final FileChooserClient client = owner;
-        final Intent captureIntent = cameraIntent;
-        final Intent pickIntent = galleryIntent;
-
         dialog.dismiss();
 
         if (which == 0) {
-            if (!client.activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                client.activity.fileCallbackArray.onReceiveValue(null);
-                Toast.makeText(client.activity.getMainActivity(), "No se ha encontrado ninguna cámara en el dispositivo", Toast.LENGTH_LONG).show();
-            } else if (captureIntent.resolveActivity(client.activity.getPackageManager()) == null) {
-                client.activity.fileCallbackArray.onReceiveValue(null);
-                Toast.makeText(client.activity.getMainActivity(), "No se ha encontrado ninguna app para controlar la cámara en el dispositivo", Toast.LENGTH_LONG).show();
+            if (!owner.activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+                owner.activity.fileCallbackArray.onReceiveValue(null);
+                Toast.makeText(owner.activity.getMainActivity(), "No se ha encontrado ninguna cámara en el dispositivo", Toast.LENGTH_LONG).show();
+            } else if (cameraIntent.resolveActivity(owner.activity.getPackageManager()) == null) {
+                owner.activity.fileCallbackArray.onReceiveValue(null);
+                Toast.makeText(owner.activity.getMainActivity(), "No se ha encontrado ninguna app para controlar la cámara en el dispositivo", Toast.LENGTH_LONG).show();
             } else {
-                client.activity.photoFile = null;
+                owner.activity.photoFile = null;
 
                 try {
-                    client.activity.photoFile = client.activity.createImageFile();
+                    owner.activity.photoFile = owner.activity.createImageFile();
                 } catch (IOException ignored) {
-                    client.activity.fileCallbackArray.onReceiveValue(null);
+                    owner.activity.fileCallbackArray.onReceiveValue(null);
                     return;
                 }
 
-                if (client.activity.photoFile == null) {
-                    client.activity.fileCallbackArray.onReceiveValue(null);
-                    Toast.makeText(client.activity.getMainActivity(), "Ha ocurrido un error creando un fichero de imágen para la foto", Toast.LENGTH_LONG).show();
+                if (owner.activity.photoFile == null) {
+                    owner.activity.fileCallbackArray.onReceiveValue(null);
+                    Toast.makeText(owner.activity.getMainActivity(), "Ha ocurrido un error creando un fichero de imágen para la foto", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Uri uri = FileProvider.getUriForFile(client.activity.getMainActivity(), "com.talredor.santalucia.fileprovider", client.activity.photoFile);
-                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                Uri uri = FileProvider.getUriForFile(owner.activity.getMainActivity(), "com.talredor.santalucia.fileprovider", owner.activity.photoFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-                client.activity.startActivityForResult(captureIntent, 1);
+                owner.activity.startActivityForResult(cameraIntent, 1);
             }
         }
 
         if (which == 1) {
-            client.activity.startActivityForResult(pickIntent, 2);
+            owner.activity.startActivityForResult(galleryIntent, 2);
         }
     }
 }

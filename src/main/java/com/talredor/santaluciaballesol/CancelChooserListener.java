@@ -12,10 +12,8 @@ class CancelChooserListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        final FileChooserClient client = owner;
-
-        client.activity.fileCallbackArray.onReceiveValue(null);
-        client.activity.fileCallbackArray = null;
+        owner.activity.fileCallbackArray.onReceiveValue(null);
+        owner.activity.fileCallbackArray = null;
         dialog.dismiss();
     }
 }

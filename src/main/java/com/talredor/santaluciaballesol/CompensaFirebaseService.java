@@ -23,9 +23,7 @@ public class CompensaFirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        String token = s;
-
+    public void onNewToken(String token) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         try

@@ -19,14 +19,11 @@ class FileChooserClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        final FileChooserClient client = this;
-        final MainActivity mainActivity = client.activity;
-
-        if (mainActivity.fileCallbackArray != null) {
-            mainActivity.fileCallbackArray.onReceiveValue(null);
-            mainActivity.fileCallbackArray = null;
+        if (activity.fileCallbackArray != null) {
+            activity.fileCallbackArray.onReceiveValue(null);
+            activity.fileCallbackArray = null;
         }
-        mainActivity.fileCallbackArray = filePathCallback;
+        activity.fileCallbackArray = filePathCallback;
 
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -35,7 +32,7 @@ class FileChooserClient extends WebChromeClient {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity.getMainActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.getMainActivity());
         builder.setTitle("Selecciona una imagen");
         CharSequence[] items = {"Foto", "Galería"};
 
@@ -46,7 +43,7 @@ class FileChooserClient extends WebChromeClient {
 
             return true;
         } catch (ActivityNotFoundException ex) {
-            mainActivity.fileCallbackArray = null;
+            activity.fileCallbackArray = null;
 
             return false;
         }

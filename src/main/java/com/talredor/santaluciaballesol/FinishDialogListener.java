@@ -12,8 +12,6 @@ class FinishDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final MainActivity target = activity;
-
-        target.finish();
+        activity.finish();
     }
 }

@@ -303,8 +303,7 @@ public class MainActivity extends Activity {
                 if (fileCallbackArray == null) return;
                 if (resultCode == RESULT_OK) {
                     try {
-                        File file = new File(photoPath);
-                        result = Uri.fromFile(file);
+                        result = Uri.fromFile(new File(photoPath));
                         fileCallbackArray.onReceiveValue(new Uri[]{result});
                         fileCallbackArray = null;
                         return;

@@ -17,11 +17,9 @@ class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
 
     @Override
     public void onComplete(Task<InstanceIdResult> task) {
-        final MainActivity mainActivity = activity;
-
         if (task.isSuccessful()) {
             String newToken = task.getResult().getToken();
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainActivity.getMainActivity());
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity.getMainActivity());
 
             PushTokenStore.getInstance().setToken(newToken);
 

@@ -14,14 +14,9 @@ class TokenRegistrationCallback implements RequestQueueProvider.TaskCallback {
 
     @Override
     public void onComplete(RequestQueueProvider.TaskResult result, Exception error) {
-        final MainActivity.JsBridge bridge = owner;
-        final MainActivity parent = bridge.outer;
-        final String pushToken = token;
-        final String usuario = userId;
-
-        MainActivity.RegisterTokenTask task = parent.new RegisterTokenTask();
-        task.nif = usuario;
-        task.token = pushToken;
+        MainActivity.RegisterTokenTask task = owner.outer.new RegisterTokenTask();
+        task.nif = userId;
+        task.token = token;
         task.model = result.getModel().replace(" ", "_");
         task.isBbva = false;
 
