@@ -33,7 +33,10 @@ import java.util.Map;
 
 import portal.backend.PortalBackend;
 
-/** Jobs 11 to 15 against the portal's backend stand-in, which enables only ENABLED_NIF. */
+/**
+ * The login page, links, credentials, authorisation and token registration, against the portal's
+ * backend stand-in, which enables only ENABLED_NIF.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 
